@@ -1,0 +1,5 @@
+// Stand-in for Paper's API (1.21.x): only the members Cards calls, doing the plain work a server does.
+package org.bukkit.entity;
+
+public interface Projectile extends Entity {
+}

@@ -1,0 +1,8 @@
+// Stand-in for Paper's API (1.21.x): only the members Cards calls, doing the plain work a server does.
+package org.bukkit.event;
+
+public abstract class Event {
+    public String getEventName() {
+        return getClass().getSimpleName();
+    }
+}

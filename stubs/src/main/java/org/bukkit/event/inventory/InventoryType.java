@@ -1,0 +1,10 @@
+// Stand-in for Paper's API (1.21.x): only the members Cards calls, doing the plain work a server does.
+package org.bukkit.event.inventory;
+
+public enum InventoryType {
+    CHEST, PLAYER, WORKBENCH;
+
+    public enum SlotType {
+        RESULT, CRAFTING, CONTAINER, QUICKBAR, OUTSIDE
+    }
+}

@@ -1,0 +1,14 @@
+// Stand-in for Paper's API (1.21.x): only the members Cards calls, doing the plain work a server does.
+package org.bukkit.inventory;
+
+import org.bukkit.entity.HumanEntity;
+
+public interface InventoryView {
+    Inventory getTopInventory();
+
+    Inventory getBottomInventory();
+
+    HumanEntity getPlayer();
+
+    String getTitle();
+}

@@ -1,0 +1,6 @@
+// Stand-in for Paper's API (1.21.x): only the members Cards calls, doing the plain work a server does.
+package org.bukkit.inventory;
+
+public interface Recipe {
+    ItemStack getResult();
+}

@@ -1,0 +1,8 @@
+// Stand-in for Paper's API (1.21.x): only the members Cards calls, doing the plain work a server does.
+package org.bukkit.plugin;
+
+public class InvalidPluginException extends Exception {
+    public InvalidPluginException(Throwable cause) {
+        super(cause);
+    }
+}
