@@ -2,11 +2,12 @@
 package org.bukkit.entity;
 
 import org.bukkit.inventory.Inventory;
+import org.bukkit.inventory.InventoryHolder;
 import org.bukkit.inventory.InventoryView;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.PlayerInventory;
 
-public interface HumanEntity extends LivingEntity {
+public interface HumanEntity extends LivingEntity, InventoryHolder {
     PlayerInventory getInventory();
 
     ItemStack getItemOnCursor();
