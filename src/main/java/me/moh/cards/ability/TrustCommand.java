@@ -7,14 +7,21 @@ import org.bukkit.command.CommandSender;
 import org.bukkit.entity.Player;
 
 /**
- * Handles /ctrust followed by a player name. The target must be online and cannot be the sender.
+ * Handles /ctrust followed by a player name, and /cuntrust through UntrustCommand. The target must
+ * be online and cannot be the sender.
  */
 public class TrustCommand implements CommandExecutor {
 
     private final AbilityManager manager;
+    private final boolean trust;
 
     public TrustCommand(AbilityManager manager) {
+        this(manager, true);
+    }
+
+    protected TrustCommand(AbilityManager manager, boolean trust) {
         this.manager = manager;
+        this.trust = trust;
     }
 
     @Override
@@ -29,7 +36,7 @@ public class TrustCommand implements CommandExecutor {
         }
 
         if (args.length == 0) {
-            player.sendMessage("§eUse /ctrust <player>");
+            player.sendMessage("§eUse /" + label + " <player>");
             return true;
         }
 
@@ -40,12 +47,16 @@ public class TrustCommand implements CommandExecutor {
         }
 
         if (target.equals(player)) {
-            player.sendMessage("§cYou cannot trust yourself.");
+            player.sendMessage("§cYou cannot " + (trust ? "trust" : "untrust") + " yourself.");
             return true;
         }
 
         // The manager sends the confirmation.
-        manager.trustPlayer(player, target);
+        if (trust) {
+            manager.trustPlayer(player, target);
+        } else {
+            manager.untrustPlayer(player, target);
+        }
         return true;
     }
 }
