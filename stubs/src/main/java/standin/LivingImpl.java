@@ -31,7 +31,7 @@ import org.bukkit.potion.PotionEffectType;
 class LivingImpl extends EntityImpl implements LivingEntity {
     protected final String type;
     protected double health = 20;
-    protected final Map<PotionEffectType, PotionEffect> effects = new LinkedHashMap<>();
+    protected final Map<PotionEffectType, List<PotionEffect>> effects = new LinkedHashMap<>();
     private final Map<Attribute, AttributeImpl> attributes = new EnumMap<>(Attribute.class);
     private boolean ai = true;
     private int noDamageTicks;
@@ -45,13 +45,11 @@ class LivingImpl extends EntityImpl implements LivingEntity {
     void tick() {
         super.tick();
         noDamageTicks = Math.max(0, noDamageTicks - 1);
-        for (PotionEffect effect : new ArrayList<>(effects.values())) {
-            if (effect.getDuration() <= 1) {
-                effects.remove(effect.getType());
-            } else {
-                effects.put(effect.getType(), effect.withDuration(effect.getDuration() - 1));
-            }
+        for (List<PotionEffect> list : effects.values()) {
+            list.replaceAll(effect -> effect.withDuration(effect.getDuration() - 1));
+            list.removeIf(effect -> effect.getDuration() <= 0);
         }
+        effects.values().removeIf(List::isEmpty);
     }
 
     // Health reaching 0 is a death; a mob is then gone.
@@ -108,9 +106,14 @@ class LivingImpl extends EntityImpl implements LivingEntity {
         }
     }
 
+    // As in vanilla, a weaker effect of the same type waits underneath the strongest and takes over when it ends.
     @Override
     public boolean addPotionEffect(PotionEffect effect) {
-        effects.put(effect.getType(), effect);
+        List<PotionEffect> list = effects.computeIfAbsent(effect.getType(), t -> new ArrayList<>());
+        list.removeIf(e -> e.getAmplifier() == effect.getAmplifier() && e.getDuration() <= effect.getDuration());
+        if (list.stream().noneMatch(e -> e.getAmplifier() == effect.getAmplifier())) {
+            list.add(effect);
+        }
         return true;
     }
 
@@ -121,12 +124,13 @@ class LivingImpl extends EntityImpl implements LivingEntity {
 
     @Override
     public PotionEffect getPotionEffect(PotionEffectType type) {
-        return effects.get(type);
+        return effects.getOrDefault(type, List.of()).stream()
+                .max(java.util.Comparator.comparingInt(PotionEffect::getAmplifier)).orElse(null);
     }
 
     @Override
     public Collection<PotionEffect> getActivePotionEffects() {
-        return new ArrayList<>(effects.values());
+        return effects.keySet().stream().map(this::getPotionEffect).toList();
     }
 
     @Override
@@ -186,7 +190,7 @@ class LivingImpl extends EntityImpl implements LivingEntity {
     String describe() {
         StringBuilder text = new StringBuilder(String.format(java.util.Locale.ROOT,
                 "%s (%s) health %.1f/%.1f at %s velocity %s", name, type, health, getMaxHealth(), location, velocity));
-        for (PotionEffect effect : effects.values()) {
+        for (PotionEffect effect : getActivePotionEffects()) {
             text.append(" | ").append(effect.getType().getKey().getKey()).append(' ').append(effect.getAmplifier() + 1)
                     .append(effect.getDuration() > 1_000_000 ? " (infinite)" : " (" + effect.getDuration() + " ticks)");
         }

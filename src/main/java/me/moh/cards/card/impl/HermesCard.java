@@ -113,7 +113,7 @@ public class HermesCard implements Card {
                 UUID.randomUUID(),
                 "hermes_kb",
                 0.25,
-                AttributeModifier.Operation.ADD_SCALAR
+                AttributeModifier.Operation.ADD_NUMBER
         );
 
         player.getAttribute(Attribute.KNOCKBACK_RESISTANCE).addModifier(mod);
