@@ -917,11 +917,6 @@ public final class ConsoleServer implements Server, ConsoleCommandSender {
         }
 
         @Override
-        public double getProgress() {
-            return progress;
-        }
-
-        @Override
         public void addPlayer(Player player) {
             viewers.add(player);
         }
@@ -935,11 +930,6 @@ public final class ConsoleServer implements Server, ConsoleCommandSender {
         @Override
         public void setVisible(boolean visible) {
             this.visible = visible;
-        }
-
-        @Override
-        public boolean isVisible() {
-            return visible;
         }
     }
 }

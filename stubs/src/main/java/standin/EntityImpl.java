@@ -229,16 +229,8 @@ abstract class EntityImpl implements Entity {
     }
 
     static final class LightningImpl extends EntityImpl implements LightningStrike {
-        private final boolean effect;
-
-        LightningImpl(ConsoleServer server, Location location, boolean effect) {
+        LightningImpl(ConsoleServer server, Location location) {
             super(server, "lightning", UUID.randomUUID(), location, 0, 0);
-            this.effect = effect;
-        }
-
-        @Override
-        public boolean isEffect() {
-            return effect;
         }
     }
 }

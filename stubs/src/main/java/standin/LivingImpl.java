@@ -160,7 +160,7 @@ class LivingImpl extends EntityImpl implements LivingEntity {
 
     @Override
     public AttributeInstance getAttribute(Attribute attribute) {
-        return attributes.computeIfAbsent(attribute, a -> new AttributeImpl(a, a == Attribute.MAX_HEALTH ? 20 : 0));
+        return attributes.computeIfAbsent(attribute, a -> new AttributeImpl(a == Attribute.MAX_HEALTH ? 20 : 0));
     }
 
     @Override
@@ -208,33 +208,16 @@ class LivingImpl extends EntityImpl implements LivingEntity {
     }
 
     private static final class AttributeImpl implements AttributeInstance {
-        private final Attribute attribute;
         private final List<AttributeModifier> modifiers = new ArrayList<>();
         private double base;
 
-        private AttributeImpl(Attribute attribute, double base) {
-            this.attribute = attribute;
+        private AttributeImpl(double base) {
             this.base = base;
-        }
-
-        @Override
-        public Attribute getAttribute() {
-            return attribute;
-        }
-
-        @Override
-        public double getBaseValue() {
-            return base;
         }
 
         @Override
         public void setBaseValue(double value) {
             this.base = value;
-        }
-
-        @Override
-        public Collection<AttributeModifier> getModifiers() {
-            return new ArrayList<>(modifiers);
         }
 
         @Override

@@ -118,7 +118,7 @@ final class WorldImpl implements World {
     // A real strike deals 5 damage and sets fire to the living entities within 3 blocks.
     @Override
     public LightningStrike strikeLightning(Location loc) {
-        EntityImpl.LightningImpl lightning = new EntityImpl.LightningImpl(server, loc, false);
+        EntityImpl.LightningImpl lightning = new EntityImpl.LightningImpl(server, loc);
         for (Entity entity : getNearbyEntities(loc, 3, 3, 3)) {
             if (entity instanceof LivingEntity living) {
                 living.setFireTicks(Math.max(living.getFireTicks(), 160));
@@ -130,7 +130,7 @@ final class WorldImpl implements World {
 
     @Override
     public LightningStrike strikeLightningEffect(Location loc) {
-        return new EntityImpl.LightningImpl(server, loc, true);
+        return new EntityImpl.LightningImpl(server, loc);
     }
 
     @Override

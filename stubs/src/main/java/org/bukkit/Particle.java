@@ -7,20 +7,7 @@ public enum Particle {
     SOUL, SOUL_FIRE_FLAME, SPLASH, SWEEP_ATTACK, TOTEM_OF_UNDYING, WAX_OFF, WAX_ON, WITCH;
 
     public static class DustOptions {
-        private final Color color;
-        private final float size;
-
         public DustOptions(Color color, float size) {
-            this.color = color;
-            this.size = size;
-        }
-
-        public Color getColor() {
-            return color;
-        }
-
-        public float getSize() {
-            return size;
         }
     }
 }

@@ -10,13 +10,9 @@ public interface BossBar {
 
     void setProgress(double progress);
 
-    double getProgress();
-
     void addPlayer(Player player);
 
     void removeAll();
 
     void setVisible(boolean visible);
-
-    boolean isVisible();
 }

@@ -1,9 +1,7 @@
 // Stand-in for Paper's API (1.21.x): only the members Cards calls, doing the plain work a server does.
 package org.bukkit.inventory;
 
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
@@ -19,13 +17,12 @@ import org.bukkit.persistence.PersistentDataType;
 // The meta an ItemStack holds; getItemMeta hands out a copy, setItemMeta stores one.
 final class ItemMetaImpl implements ItemMeta {
     private Component displayName;
-    private List<Component> lore;
     private Integer customModelData;
     private final Map<Enchantment, Integer> enchants = new LinkedHashMap<>();
     private final DataContainer data = new DataContainer();
 
     boolean isEmpty() {
-        return displayName == null && lore == null && customModelData == null && enchants.isEmpty() && data.isEmpty();
+        return displayName == null && customModelData == null && enchants.isEmpty() && data.isEmpty();
     }
 
     @Override
@@ -41,16 +38,6 @@ final class ItemMetaImpl implements ItemMeta {
     @Override
     public void displayName(Component displayName) {
         this.displayName = displayName;
-    }
-
-    @Override
-    public List<Component> lore() {
-        return lore == null ? null : new ArrayList<>(lore);
-    }
-
-    @Override
-    public void lore(List<? extends Component> lore) {
-        this.lore = lore == null ? null : new ArrayList<>(lore);
     }
 
     @Override
@@ -102,7 +89,6 @@ final class ItemMetaImpl implements ItemMeta {
     public ItemMetaImpl clone() {
         ItemMetaImpl copy = new ItemMetaImpl();
         copy.displayName = displayName;
-        copy.lore(lore);
         copy.customModelData = customModelData;
         copy.enchants.putAll(enchants);
         copy.data.values.putAll(data.values);
@@ -111,8 +97,7 @@ final class ItemMetaImpl implements ItemMeta {
 
     @Override
     public boolean equals(Object o) {
-        return o instanceof ItemMetaImpl m && Objects.equals(displayName, m.displayName) && Objects.equals(lore, m.lore)
-                && Objects.equals(customModelData, m.customModelData) && enchants.equals(m.enchants)
+        return o instanceof ItemMetaImpl m && Objects.equals(displayName, m.displayName) && Objects.equals(customModelData, m.customModelData) && enchants.equals(m.enchants)
                 && data.values.equals(m.data.values);
     }
 

@@ -48,10 +48,6 @@ public class Vector implements Cloneable {
         return x * x + y * y + z * z;
     }
 
-    public double distance(Vector v) {
-        return clone().subtract(v).length();
-    }
-
     public double dot(Vector v) {
         return x * v.x + y * v.y + z * v.z;
     }

@@ -8,14 +8,12 @@ import org.bukkit.inventory.ItemStack;
 
 public class BlockDamageEvent extends BlockEvent implements Cancellable {
     private final Player player;
-    private final ItemStack itemstack;
     private boolean instaBreak;
     private boolean cancel;
 
     public BlockDamageEvent(Player player, Block block, ItemStack itemInHand, boolean instaBreak) {
         super(block);
         this.player = player;
-        this.itemstack = itemInHand;
         this.instaBreak = instaBreak;
     }
 
@@ -29,10 +27,6 @@ public class BlockDamageEvent extends BlockEvent implements Cancellable {
 
     public void setInstaBreak(boolean bool) {
         this.instaBreak = bool;
-    }
-
-    public ItemStack getItemInHand() {
-        return itemstack;
     }
 
     @Override

@@ -7,17 +7,11 @@ import org.bukkit.inventory.InventoryView;
 import org.bukkit.inventory.ItemStack;
 
 public class InventoryClickEvent extends InventoryInteractEvent {
-    private final ClickType click;
-    private final InventoryAction action;
-    private final SlotType slotType;
     private final int rawSlot;
 
     public InventoryClickEvent(InventoryView view, SlotType type, int slot, ClickType click, InventoryAction action) {
         super(view);
-        this.slotType = type;
         this.rawSlot = slot;
-        this.click = click;
-        this.action = action;
     }
 
     // Raw slots below the top inventory's size are in the top inventory, the rest in the player's.
@@ -38,17 +32,5 @@ public class InventoryClickEvent extends InventoryInteractEvent {
     public ItemStack getCurrentItem() {
         Inventory clicked = getClickedInventory();
         return clicked == null ? null : clicked.getItem(getSlot());
-    }
-
-    public SlotType getSlotType() {
-        return slotType;
-    }
-
-    public ClickType getClick() {
-        return click;
-    }
-
-    public InventoryAction getAction() {
-        return action;
     }
 }

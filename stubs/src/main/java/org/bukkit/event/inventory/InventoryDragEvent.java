@@ -7,21 +7,8 @@ import org.bukkit.inventory.InventoryView;
 import org.bukkit.inventory.ItemStack;
 
 public class InventoryDragEvent extends InventoryInteractEvent {
-    private final Map<Integer, ItemStack> addedItems;
-    private ItemStack newCursor;
-
     public InventoryDragEvent(InventoryView what, ItemStack newCursor, ItemStack oldCursor, boolean right,
                               Map<Integer, ItemStack> slots) {
         super(what);
-        this.newCursor = newCursor;
-        this.addedItems = slots;
-    }
-
-    public Map<Integer, ItemStack> getNewItems() {
-        return addedItems;
-    }
-
-    public ItemStack getCursor() {
-        return newCursor;
     }
 }

@@ -12,7 +12,6 @@ import org.bukkit.inventory.ItemStack;
 public class PlayerInteractEvent extends PlayerEvent implements Cancellable {
     private final Action action;
     private final ItemStack item;
-    private final Block blockClicked;
     private final EquipmentSlot hand;
     private boolean cancel;
 
@@ -21,7 +20,6 @@ public class PlayerInteractEvent extends PlayerEvent implements Cancellable {
         super(who);
         this.action = action;
         this.item = item;
-        this.blockClicked = clickedBlock;
         this.hand = hand;
     }
 
@@ -31,10 +29,6 @@ public class PlayerInteractEvent extends PlayerEvent implements Cancellable {
 
     public ItemStack getItem() {
         return item;
-    }
-
-    public Block getClickedBlock() {
-        return blockClicked;
     }
 
     public EquipmentSlot getHand() {

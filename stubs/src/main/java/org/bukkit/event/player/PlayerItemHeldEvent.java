@@ -7,20 +7,14 @@ import org.bukkit.event.Cancellable;
 public class PlayerItemHeldEvent extends PlayerEvent implements Cancellable {
     private boolean cancel;
     private final int previous;
-    private final int current;
 
     public PlayerItemHeldEvent(Player player, int previous, int current) {
         super(player);
         this.previous = previous;
-        this.current = current;
     }
 
     public int getPreviousSlot() {
         return previous;
-    }
-
-    public int getNewSlot() {
-        return current;
     }
 
     @Override

@@ -1,7 +1,6 @@
 // Stand-in for Paper's API (1.21.x): only the members Cards calls, doing the plain work a server does.
 package org.bukkit.inventory.meta;
 
-import java.util.List;
 import java.util.Map;
 
 import net.kyori.adventure.text.Component;
@@ -15,10 +14,6 @@ public interface ItemMeta extends Cloneable {
     Component displayName();
 
     void displayName(Component displayName);
-
-    List<Component> lore();
-
-    void lore(List<? extends Component> lore);
 
     boolean hasCustomModelData();
 

@@ -100,14 +100,6 @@ public abstract class JavaPlugin implements Plugin {
         newConfig = YamlConfiguration.loadConfiguration(configFile);
     }
 
-    public void saveConfig() {
-        try {
-            getConfig().save(configFile);
-        } catch (IOException e) {
-            logger.severe("Could not save config to " + configFile + ": " + e);
-        }
-    }
-
     @Override
     public void saveDefaultConfig() {
         if (!configFile.exists()) {
