@@ -187,7 +187,7 @@ public final class ConsoleServer implements Server, ConsoleCommandSender {
                     }
                 }
             }
-        } catch (ArrayIndexOutOfBoundsException | NumberFormatException e) {
+        } catch (IndexOutOfBoundsException | IllegalArgumentException e) {
             print("[console] Cannot read: " + line);
         }
         return true;
@@ -219,7 +219,7 @@ public final class ConsoleServer implements Server, ConsoleCommandSender {
             case "craft" -> {
                 boolean bench = w[2].equals("-");
                 Location table = bench ? null : new Location(world, num(w[2]), num(w[3]), num(w[4]));
-                craft(name, table, Arrays.copyOfRange(w, bench ? 3 : 5, bench ? 12 : 14));
+                craft(name, table, Arrays.asList(w).subList(bench ? 3 : 5, bench ? 12 : 14).toArray(new String[0]));
             }
             case "click" -> click(name, Integer.parseInt(w[2]));
             case "inv" -> inv(name);

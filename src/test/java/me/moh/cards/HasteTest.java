@@ -28,12 +28,12 @@ class HasteTest extends ServerTest {
     }
 
     @Test
-    void boostingTwiceKeepsOriginalLevelsAndNeedsATool() {
-        equipWithPickaxe();
-        run("alex /ability 1");
+    void boostingANewToolTwiceKeepsItsOriginalLevelsAndNeedsATool() {
+        run("join alex", "op alex", "alex /givehaste", "alex use", "alex give diamond_pickaxe");
+        assertTrue(run("alex /ability 1", "alex inv").contains(BOOSTED));
         server.tick(20);
         run("alex /ability 1");
-        assertTrue(run("alex hold 1", "alex inv").contains(PLAIN));
+        assertTrue(run("alex hold 1", "alex inv").contains("0: DIAMOND_PICKAXE x1\n"));
         server.tick(20);
         assertTrue(run("alex /ability 1").contains("You must be holding a tool."));
     }

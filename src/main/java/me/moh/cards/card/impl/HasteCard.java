@@ -284,7 +284,7 @@ public class HasteCard implements Card, Listener {
     }
 
     private void boostItem(ItemStack item) {
-        if (item == null || item.getType() == Material.AIR || !item.hasItemMeta()) return;
+        if (item == null || item.getType() == Material.AIR) return;
 
         ItemMeta meta = item.getItemMeta();
         PersistentDataContainer pdc = meta.getPersistentDataContainer();
