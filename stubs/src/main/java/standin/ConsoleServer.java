@@ -608,14 +608,20 @@ public final class ConsoleServer implements Server, ConsoleCommandSender {
         return items;
     }
 
-    // Item N (as numbered by items) takes fire damage and is gone.
+    // Item N (as numbered by items) takes 1 fire damage at a time, as in a fire, until its health is gone.
     public void burn(int number) {
-        Item item = world.getItems().get(number - 1);
-        EntityDamageEvent event = new EntityDamageEvent(item, EntityDamageEvent.DamageCause.FIRE, 1);
-        pluginManager.callEvent(event);
-        if (!event.isCancelled()) {
-            item.remove();
-            print("[console] Item " + number + " burned up");
+        EntityImpl.ItemImpl item = (EntityImpl.ItemImpl) world.getItems().get(number - 1);
+        while (!item.removed) {
+            EntityDamageEvent event = new EntityDamageEvent(item, EntityDamageEvent.DamageCause.FIRE, 1);
+            pluginManager.callEvent(event);
+            if (event.isCancelled()) {
+                return;
+            }
+            item.health = (int) (item.health - event.getDamage());
+            if (item.health <= 0) {
+                item.remove();
+                print("[console] Item " + number + " burned up");
+            }
         }
     }
 
@@ -629,13 +635,10 @@ public final class ConsoleServer implements Server, ConsoleCommandSender {
         }
     }
 
-    // A left click on a raw slot of the open view: the top inventory first, then the player's own.
+    // A left click on a raw slot of the open view (the player's own crafting grid when nothing else is open): the
+    // top inventory first, then the player's own.
     public void click(String name, int slot) {
         PlayerImpl player = online(name);
-        if (player.getOpenInventory() == null) {
-            print("[console] " + name + " has no inventory open");
-            return;
-        }
         InventoryClickEvent event = new InventoryClickEvent(player.getOpenInventory(), SlotType.CONTAINER, slot,
                 ClickType.LEFT, InventoryAction.PICKUP_ALL);
         pluginManager.callEvent(event);

@@ -27,6 +27,7 @@ abstract class EntityImpl implements Entity {
     protected int fireTicks;
     protected int freezeTicks;
     protected float fallDistance;
+    protected boolean gravity = true;
 
     EntityImpl(ConsoleServer server, String name, UUID uuid, Location location, double width, double height) {
         this.server = server;
@@ -76,6 +77,16 @@ abstract class EntityImpl implements Entity {
     @Override
     public void setVelocity(Vector velocity) {
         this.velocity = velocity.clone();
+    }
+
+    @Override
+    public boolean hasGravity() {
+        return gravity;
+    }
+
+    @Override
+    public void setGravity(boolean gravity) {
+        this.gravity = gravity;
     }
 
     @Override
@@ -158,6 +169,7 @@ abstract class EntityImpl implements Entity {
     // A stack lying on the ground; getItemStack hands out the live stack, as Paper's mirror does.
     static final class ItemImpl extends EntityImpl implements Item {
         private ItemStack stack;
+        int health = 5;
 
         ItemImpl(ConsoleServer server, Location location, ItemStack stack) {
             super(server, "item", UUID.randomUUID(), location, 0.25, 0.25);
@@ -172,6 +184,11 @@ abstract class EntityImpl implements Entity {
         @Override
         public void setItemStack(ItemStack stack) {
             this.stack = stack.clone();
+        }
+
+        @Override
+        public int getHealth() {
+            return health;
         }
     }
 

@@ -159,6 +159,11 @@ class LivingImpl extends EntityImpl implements LivingEntity {
     }
 
     @Override
+    public int getMaximumNoDamageTicks() {
+        return 20;
+    }
+
+    @Override
     public AttributeInstance getAttribute(Attribute attribute) {
         return attributes.computeIfAbsent(attribute, a -> new AttributeImpl(a == Attribute.MAX_HEALTH ? 20 : 0));
     }

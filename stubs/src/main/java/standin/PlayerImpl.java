@@ -22,6 +22,8 @@ final class PlayerImpl extends LivingImpl implements Player {
     private final InventoryImpl.PlayerInventoryImpl inventory = new InventoryImpl.PlayerInventoryImpl(this);
     private ItemStack cursor;
     private InventoryImpl.ViewImpl openView;
+    // The player's own 2x2 grid and its result, the top of the view when nothing else is open.
+    private final InventoryImpl crafting = new InventoryImpl(null, 5, "Crafting", null);
     private String actionBar = "";
     private boolean online;
     private boolean op;
@@ -158,7 +160,7 @@ final class PlayerImpl extends LivingImpl implements Player {
 
     @Override
     public InventoryView getOpenInventory() {
-        return openView;
+        return openView != null ? openView : new InventoryImpl.ViewImpl(this, crafting);
     }
 
     @Override

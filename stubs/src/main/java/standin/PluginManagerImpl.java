@@ -4,6 +4,7 @@ package standin;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 
 import org.bukkit.event.Cancellable;
@@ -13,7 +14,8 @@ import org.bukkit.event.Listener;
 import org.bukkit.plugin.Plugin;
 import org.bukkit.plugin.PluginManager;
 
-// Hands each event to every @EventHandler whose parameter type it is, in the order they were registered.
+// Hands each event to every @EventHandler whose parameter type it is, by priority, then in the order they were
+// registered.
 final class PluginManagerImpl implements PluginManager {
     private final ConsoleServer server;
     private final List<Handler> handlers = new ArrayList<>();
@@ -31,6 +33,7 @@ final class PluginManagerImpl implements PluginManager {
                         && Event.class.isAssignableFrom(method.getParameterTypes()[0])) {
                     method.setAccessible(true);
                     handlers.add(new Handler(listener, method, plugin, annotation.ignoreCancelled()));
+                    handlers.sort(Comparator.comparing(h -> h.method.getAnnotation(EventHandler.class).priority()));
                 }
             }
         }

@@ -208,6 +208,12 @@ final class WorldImpl implements World {
             return blocks.getOrDefault(x + "," + y + "," + z, Material.AIR);
         }
 
+        // Every block this world can hold is a full block, so only air can be passed through.
+        @Override
+        public boolean isPassable() {
+            return getType().isAir();
+        }
+
         @Override
         public void setType(Material type) {
             if (type == Material.AIR) {

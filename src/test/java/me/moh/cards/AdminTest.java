@@ -35,6 +35,13 @@ class AdminTest extends ServerTest {
     }
 
     @Test
+    void cardGiveDropsWhatAFullInventoryCannotHold() {
+        run("join alex", "op alex", "join bob", "bob give dirt 2304");
+        String out = run("alex /card give bob Zeus", "items");
+        assertTrue(out.contains("cards:card_name=Zeus} at 0.00 64.00 0.00\n"), out);
+    }
+
+    @Test
     void cardRefusesWhatItCannotDo() {
         run("join alex", "op alex", "join bob");
         assertEquals("[alex] Player carl is not online!\n[alex] Card does not exist!\n[alex] Card does not exist!\n"

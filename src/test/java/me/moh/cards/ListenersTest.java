@@ -11,6 +11,7 @@ import java.util.List;
 
 import me.moh.cards.util.CardItemUtil;
 
+import org.bukkit.entity.LivingEntity;
 import org.bukkit.entity.Player;
 import org.bukkit.potion.PotionEffectType;
 import org.junit.jupiter.api.Test;
@@ -60,6 +61,15 @@ class ListenersTest extends ServerTest {
         assertEquals(13, player("bob").getHealth());
         run("alex shoot bob");
         assertEquals(13, player("bob").getHealth());
+    }
+
+    @Test
+    void gojoShieldsTheVictimOfEveryFifthHit() {
+        run("join alex", "op alex", "alex /givegojo", "alex use");
+        LivingEntity zed = server.spawn("zombie", "zed", 0, 64, 2);
+        run("alex hit zed", "alex hit zed", "alex hit zed", "alex hit zed", "alex hit zed");
+        server.tick(1);
+        assertTrue(zed.getNoDamageTicks() > zed.getMaximumNoDamageTicks() / 2);
     }
 
     @Test

@@ -7,7 +7,14 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.File;
 import java.nio.file.Files;
 
+import org.bukkit.Bukkit;
 import org.bukkit.configuration.file.FileConfiguration;
+import org.bukkit.entity.Item;
+import org.bukkit.event.EventHandler;
+import org.bukkit.event.Listener;
+import org.bukkit.event.block.BlockBreakEvent;
+import org.bukkit.event.entity.EntityDamageEvent;
+import org.bukkit.event.entity.EntityDamageEvent.DamageCause;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -68,11 +75,28 @@ class RitualTest extends ServerTest {
     void destroyed() throws Exception {
         run("alex hold 3", "/card give alex Zeus", "alex drop", "/card give alex Hades", "alex drop");
         assertTrue(owners().contains("card_name: Zeus") && owners().contains("card_name: Hades"));
+        Item zeus = (Item) server.getPlayerExact("alex").getWorld().getEntities().stream()
+                .filter(e -> e instanceof Item).findFirst().get();
+        Bukkit.getPluginManager().callEvent(new EntityDamageEvent(zeus, DamageCause.FIRE, 1));
+        assertFalse(run().contains("destroyed"));
         String out = run("burn 1", "despawn 1", "alex /cards");
         assertTrue(out.contains("[broadcast] Zeus card was destroyed and became craftable again.\n"));
         assertTrue(out.contains("[broadcast] Hades card was destroyed and became craftable again.\n"));
         assertTrue(out.contains("[alex] Zeus - 1 crafts left\n") && out.contains("[alex] Hades - 1 crafts left\n"));
         assertFalse(owners().contains("card_name"));
+    }
+
+    @Test
+    void aTableThatAnotherHandlerKeepsKeepsItsRitual() {
+        Bukkit.getPluginManager().registerEvents(new Listener() {
+            @EventHandler
+            public void protect(BlockBreakEvent event) {
+                event.setCancelled(true);
+            }
+        }, plugin);
+        assertFalse(run(CRAFT, "alex break 5 64 5").contains("Ritual stopped"));
+        server.tick(310);
+        assertTrue(run().contains("[broadcast] alex completed the Glitch ritual.\n"));
     }
 
     @Test

@@ -67,6 +67,8 @@ public class WithdrawCommand implements CommandExecutor {
         ItemStack item = util.createCardItem(card);
         // Keeps the stored id so ownership records follow the same item.
         util.setCardId(item, cardId);
-        player.getInventory().addItem(item);
+        // What does not fit in a full inventory drops at the player's feet.
+        player.getInventory().addItem(item).values()
+                .forEach(left -> player.getWorld().dropItemNaturally(player.getLocation(), left));
     }
 }

@@ -24,6 +24,7 @@ import org.bukkit.boss.BossBar;
 import org.bukkit.entity.Item;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
+import org.bukkit.event.EventPriority;
 import org.bukkit.event.Listener;
 import org.bukkit.event.block.BlockBreakEvent;
 import org.bukkit.event.entity.EntityDamageEvent;
@@ -184,9 +185,9 @@ public class CardCraftListener implements Listener {
         startRitual(player, card, altarLocation);
     }
 
-    @EventHandler
+    @EventHandler(priority = EventPriority.MONITOR, ignoreCancelled = true)
     public void onBlockBreak(BlockBreakEvent event) {
-        // Runs for every broken block. Only a block at an active altar's coordinates matches a
+        // Runs for every broken block that another handler has not kept in place. Only a block at an active altar's coordinates matches a
         // key.
         String key = toAltarKey(event.getBlock().getLocation());
         RitualInstance ritual = activeRituals.get(key);
@@ -201,13 +202,15 @@ public class CardCraftListener implements Listener {
         handleCardDestroyed(stack, event.getLocation(), "despawned");
     }
 
-    @EventHandler
+    @EventHandler(priority = EventPriority.MONITOR, ignoreCancelled = true)
     public void onItemDamage(EntityDamageEvent event) {
         if (!(event.getEntity() instanceof Item item)) return;
 
         switch (event.getCause()) {
-            // Only these causes count as destroying a dropped item. All other damage is ignored.
+            // Only these causes count as destroying a dropped item, and only once the damage takes
+            // its health (whole points) to 0. All other damage is ignored.
             case FIRE, FIRE_TICK, LAVA, CONTACT, VOID, BLOCK_EXPLOSION, ENTITY_EXPLOSION, LIGHTNING, SONIC_BOOM -> {
+                if (item.getHealth() - event.getDamage() >= 1) return;
                 ItemStack stack = item.getItemStack();
                 handleCardDestroyed(stack, item.getLocation(), event.getCause().name().toLowerCase());
             }
@@ -450,7 +453,9 @@ public class CardCraftListener implements Listener {
         ItemStack reward = util.createCardItem(card);
         util.registerTrackedCard(reward);
         String cardId = util.getCardId(reward);
-        player.getInventory().addItem(reward);
+        // What does not fit in a full inventory drops at the player's feet.
+        player.getInventory().addItem(reward).values()
+                .forEach(left -> player.getWorld().dropItemNaturally(player.getLocation(), left));
 
         craftedCards.put(card.getName(), getCraftedAmount(card.getName()) + 1);
 

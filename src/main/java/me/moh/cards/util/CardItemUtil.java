@@ -248,8 +248,10 @@ public class CardItemUtil {
      */
     public void giveCardItem(Player player, Card card) {
         ItemStack item = createCardItem(card);
-        // The item is not registered in ownership storage here.
-        player.getInventory().addItem(item);
+        // The item is not registered in ownership storage here. What does not fit in a full
+        // inventory drops at the player's feet.
+        player.getInventory().addItem(item).values()
+                .forEach(left -> player.getWorld().dropItemNaturally(player.getLocation(), left));
         player.sendMessage("§aYou received the §6" + card.getName() + " §acard!");
     }
 

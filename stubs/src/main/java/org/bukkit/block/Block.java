@@ -8,6 +8,8 @@ import org.bukkit.World;
 public interface Block {
     Material getType();
 
+    boolean isPassable();
+
     void setType(Material type);
 
     Location getLocation();

@@ -20,6 +20,10 @@ public interface Entity extends CommandSender {
 
     void setVelocity(Vector velocity);
 
+    boolean hasGravity();
+
+    void setGravity(boolean gravity);
+
     boolean teleport(Location location);
 
     List<Entity> getNearbyEntities(double x, double y, double z);

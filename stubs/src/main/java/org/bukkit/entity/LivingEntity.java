@@ -40,6 +40,8 @@ public interface LivingEntity extends Entity {
 
     void setNoDamageTicks(int ticks);
 
+    int getMaximumNoDamageTicks();
+
     AttributeInstance getAttribute(Attribute attribute);
 
     <T extends Projectile> T launchProjectile(Class<? extends T> projectile);

@@ -39,6 +39,10 @@ public class AresCard implements Card {
      * that damage is reported back as a hit it cannot add stacks.
      */
     private final Set<UUID> internalDamage = new HashSet<>();
+    /**
+     * The running passive task per player, cancelled when the passive is removed or applied again.
+     */
+    private final Map<UUID, BukkitRunnable> passiveTasks = new HashMap<>();
 
     public AresCard(JavaPlugin plugin) {
         this.plugin = plugin;
@@ -56,14 +60,15 @@ public class AresCard implements Card {
         damageMultiplier.put(uuid, 1.0);
         lastHitTime.put(uuid, System.currentTimeMillis());
 
-        // Runs every 20 ticks. It drops the player's state and cancels itself only once the player
-        // goes offline.
-        new BukkitRunnable() {
+        // Runs every 20 ticks until removePassive or a new applyPassive cancels it. It drops the
+        // player's state and cancels itself once the player goes offline.
+        BukkitRunnable task = new BukkitRunnable() {
             @Override
             public void run() {
                 if (!player.isOnline()) {
                     damageMultiplier.remove(uuid);
                     lastHitTime.remove(uuid);
+                    passiveTasks.remove(uuid, this);
                     cancel();
                     return;
                 }
@@ -80,7 +85,10 @@ public class AresCard implements Card {
                     damageMultiplier.put(uuid, 1.0);
                 }
             }
-        }.runTaskTimer(plugin, 0L, 20L);
+        };
+        task.runTaskTimer(plugin, 0L, 20L);
+        BukkitRunnable old = passiveTasks.put(uuid, task);
+        if (old != null) old.cancel();
     }
 
     @Override
@@ -88,6 +96,8 @@ public class AresCard implements Card {
         UUID uuid = player.getUniqueId();
         damageMultiplier.remove(uuid);
         lastHitTime.remove(uuid);
+        BukkitRunnable task = passiveTasks.remove(uuid);
+        if (task != null) task.cancel();
     }
 
     @Override
@@ -228,6 +238,8 @@ public class AresCard implements Card {
      * its Y component.
      */
     private void enforceRadius(Player p, Location center, double radius) {
+        // distance() throws across worlds, so a duellist who left the arena's world is not pulled.
+        if (!p.getWorld().equals(center.getWorld())) return;
         if (p.getLocation().distance(center) > radius) {
             Vector pull = center.toVector()
                     .subtract(p.getLocation().toVector())

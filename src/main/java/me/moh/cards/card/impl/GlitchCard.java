@@ -94,8 +94,14 @@ public class GlitchCard implements Card {
         Location start = player.getLocation();
         Vector dir = player.getLocation().getDirection().normalize();
         // getDirection includes pitch, so looking up or down moves the destination vertically as
-        // well. multiply() changes dir in place.
-        Location target = start.clone().add(dir.multiply(12));
+        // well. multiply() changes dir in place. The destination goes up to 12 blocks in half-block
+        // steps and stops before a step that would put the feet or head inside a block.
+        Location target = start.clone();
+        dir.multiply(0.5);
+        for (int i = 0; i < 24 && target.clone().add(dir).getBlock().isPassable()
+                && target.clone().add(dir).add(0, 1, 0).getBlock().isPassable(); i++) {
+            target.add(dir);
+        }
 
         World world = player.getWorld();
 

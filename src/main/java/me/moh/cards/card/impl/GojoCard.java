@@ -110,8 +110,10 @@ public class GojoCard implements Card {
         if (hits >= 5) {
             hits = 0;
 
-            // EXACT 0.5 SECONDS = 10 TICKS
-            target.setNoDamageTicks(10);
+            // EXACT 0.5 SECONDS = 10 TICKS. Set a tick later, once this hit has reset the timer;
+            // damage is blocked only while the timer is above half its maximum.
+            Bukkit.getScheduler().runTask(plugin, () ->
+                    target.setNoDamageTicks(target.getMaximumNoDamageTicks() / 2 + 10));
 
             target.getWorld().spawnParticle(
                     Particle.ENCHANT,

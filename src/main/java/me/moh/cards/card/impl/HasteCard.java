@@ -255,6 +255,13 @@ public class HasteCard implements Card, Listener {
             // The cursor stack is set again so the restored enchantments take effect.
             player.setItemOnCursor(cursor);
         }
+
+        // A tool clicked into an open chest or other container loses its boost too.
+        for (ItemStack item : player.getOpenInventory().getTopInventory().getContents()) {
+            if (isBoosted(item)) {
+                restoreItem(item);
+            }
+        }
     }
 
     /**

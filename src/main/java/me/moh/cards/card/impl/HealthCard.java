@@ -2,6 +2,7 @@ package me.moh.cards.card.impl;
 
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 import java.util.UUID;
 
@@ -73,11 +74,11 @@ public class HealthCard implements Card {
         for (Entity e : player.getNearbyEntities(6, 6, 6)) {
             if (e instanceof Player target && !target.equals(player)) {
 
-                double stealAmount = 6.0;
                 double targetMax = target.getMaxHealth();
                 // A target's maximum never drops below 2 (one heart). For example, 20 becomes 14.
-                // The recorded amount is always 6.
-                double newTargetMax = Math.max(2, targetMax - stealAmount);
+                // Only what was actually taken, at most 6, is recorded.
+                double newTargetMax = Math.max(2, targetMax - 6.0);
+                double stealAmount = targetMax - newTargetMax;
 
                 target.setMaxHealth(newTargetMax);
 
@@ -127,36 +128,37 @@ public class HealthCard implements Card {
             }
         }.runTaskTimer(plugin, 0L, 1L);
 
-        // After 300 ticks (15 seconds), each online target gets its recorded amount back. The
-        // caster loses only the sum actually returned, so amounts taken from offline targets stay
-        // with the caster.
+        // After 300 ticks (15 seconds) the caster loses all it gained, and each online target gets
+        // its recorded amount back. A target that is offline then gets it on the first run, once a
+        // second, after it is online again.
+        double gained = totalStolen;
         new BukkitRunnable() {
+            double removed = gained;
+
             @Override
             public void run() {
 
-                double removed = 0;
-
-                for (UUID targetUUID : stolenHealth.keySet()) {
+                for (UUID targetUUID : List.copyOf(stolenHealth.keySet())) {
 
                     Player target = Bukkit.getPlayer(targetUUID);
                     if (target == null || !target.isOnline()) continue;
 
-                    double amount = stolenHealth.get(targetUUID);
+                    double amount = stolenHealth.remove(targetUUID);
 
                     target.setMaxHealth(target.getMaxHealth() + amount);
-
-                    removed += amount;
                 }
 
                 player.setMaxHealth(player.getMaxHealth() - removed);
+                removed = 0;
 
                 // Caps health at the reduced maximum.
                 if (player.getHealth() > player.getMaxHealth()) {
                     player.setHealth(player.getMaxHealth());
                 }
 
+                if (stolenHealth.isEmpty()) cancel();
             }
-        }.runTaskLater(plugin, 300L);
+        }.runTaskTimer(plugin, 300L, 20L);
 
         new BukkitRunnable() {
             @Override

@@ -135,6 +135,7 @@ public class HermesCard implements Card {
             public void run() {
 
                 if (!player.isOnline()) {
+                    removeKB(player);
                     cancel();
                     return;
                 }

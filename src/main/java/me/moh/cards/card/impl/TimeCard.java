@@ -47,6 +47,12 @@ public class TimeCard implements Card, Listener {
      */
     private final Map<Entity, Vector> velocityMap = new HashMap<>();
     private final Set<Entity> frozenEntities = new HashSet<>();
+    /**
+     * The frozen entities whose AI or gravity the stop turned off, so resume turns back on only
+     * those.
+     */
+    private final Set<Entity> aiStopped = new HashSet<>();
+    private final Set<Entity> gravityStopped = new HashSet<>();
     private final Map<Player, Location> frozenPlayers = new HashMap<>();
     private final Map<UUID, Double> storedDamage = new HashMap<>();
 
@@ -162,9 +168,15 @@ public class TimeCard implements Card, Listener {
             velocityMap.put(entity, entity.getVelocity());
 
             entity.setVelocity(new Vector(0, 0, 0));
+            // Frozen players are held in place by onMove instead.
+            if (!(entity instanceof Player) && entity.hasGravity()) {
+                entity.setGravity(false);
+                gravityStopped.add(entity);
+            }
 
-            if (entity instanceof LivingEntity living) {
+            if (entity instanceof LivingEntity living && living.hasAI()) {
                 living.setAI(false);
+                aiStopped.add(living);
             }
 
             frozenEntities.add(entity);
@@ -202,8 +214,11 @@ public class TimeCard implements Card, Listener {
 
         for (Entity entity : frozenEntities) {
 
-            if (entity instanceof LivingEntity living) {
+            if (entity instanceof LivingEntity living && aiStopped.remove(living)) {
                 living.setAI(true);
+            }
+            if (gravityStopped.remove(entity)) {
+                entity.setGravity(true);
             }
 
             Vector velocity = velocityMap.get(entity);
@@ -391,6 +406,10 @@ public class TimeCard implements Card, Listener {
 
         velocityMap.put(proj, proj.getVelocity());
         proj.setVelocity(new Vector(0, 0, 0));
+        if (proj.hasGravity()) {
+            proj.setGravity(false);
+            gravityStopped.add(proj);
+        }
         frozenEntities.add(proj);
     }
 
