@@ -187,8 +187,8 @@ public class CardCraftListener implements Listener {
 
     @EventHandler(priority = EventPriority.MONITOR, ignoreCancelled = true)
     public void onBlockBreak(BlockBreakEvent event) {
-        // Runs for every broken block that another handler has not kept in place. Only a block at an active altar's coordinates matches a
-        // key.
+        // Runs for every broken block that another handler has not kept in place. Only a block at
+        // an active altar's coordinates matches a key.
         String key = toAltarKey(event.getBlock().getLocation());
         RitualInstance ritual = activeRituals.get(key);
         if (ritual == null) return;
