@@ -422,9 +422,7 @@ public class AbilityManager {
 
         // The lookup uses the normalized name, but the message below echoes cardName exactly as
         // given.
-        // What does not fit in a full inventory drops at the player's feet.
-        player.getInventory().addItem(cardItemUtil.createAdminCardItem(card)).values()
-                .forEach(left -> player.getWorld().dropItemNaturally(player.getLocation(), left));
+        cardItemUtil.addOrDrop(player, cardItemUtil.createAdminCardItem(card));
         player.sendMessage("§aYou received the §6" + cardName + " §acard");
     }
 }

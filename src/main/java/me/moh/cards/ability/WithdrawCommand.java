@@ -67,8 +67,6 @@ public class WithdrawCommand implements CommandExecutor {
         ItemStack item = util.createCardItem(card);
         // Keeps the stored id so ownership records follow the same item.
         util.setCardId(item, cardId);
-        // What does not fit in a full inventory drops at the player's feet.
-        player.getInventory().addItem(item).values()
-                .forEach(left -> player.getWorld().dropItemNaturally(player.getLocation(), left));
+        util.addOrDrop(player, item);
     }
 }

@@ -453,9 +453,7 @@ public class CardCraftListener implements Listener {
         ItemStack reward = util.createCardItem(card);
         util.registerTrackedCard(reward);
         String cardId = util.getCardId(reward);
-        // What does not fit in a full inventory drops at the player's feet.
-        player.getInventory().addItem(reward).values()
-                .forEach(left -> player.getWorld().dropItemNaturally(player.getLocation(), left));
+        util.addOrDrop(player, reward);
 
         craftedCards.put(card.getName(), getCraftedAmount(card.getName()) + 1);
 

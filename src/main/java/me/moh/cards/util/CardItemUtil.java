@@ -248,11 +248,18 @@ public class CardItemUtil {
      */
     public void giveCardItem(Player player, Card card) {
         ItemStack item = createCardItem(card);
-        // The item is not registered in ownership storage here. What does not fit in a full
-        // inventory drops at the player's feet.
+        // The item is not registered in ownership storage here.
+        addOrDrop(player, item);
+        player.sendMessage("§aYou received the §6" + card.getName() + " §acard!");
+    }
+
+    /*
+         Adds the item to the player's inventory. What does not fit in a full inventory drops at
+         the player's feet.
+     */
+    public void addOrDrop(Player player, ItemStack item) {
         player.getInventory().addItem(item).values()
                 .forEach(left -> player.getWorld().dropItemNaturally(player.getLocation(), left));
-        player.sendMessage("§aYou received the §6" + card.getName() + " §acard!");
     }
 
 }
