@@ -271,9 +271,8 @@ public class GojoCard implements Card {
 
         world.playSound(start, Sound.ENTITY_WARDEN_SONIC_BOOM, 1f, 1.2f);
 
-        // Per cast: each living entity is damaged at most once by this beam, even though the name
-        // says players.
-        Set<UUID> hitPlayers = new HashSet<>();
+        // Per cast: each living entity is damaged at most once by this beam.
+        Set<UUID> hitEntities = new HashSet<>();
 
         // Advances 1 block per tick. The 26th run cancels, so the beam covers 25 blocks in 25
         // ticks.
@@ -310,11 +309,11 @@ public class GojoCard implements Card {
                 for (Entity e : point.getNearbyEntities(2, 2, 2)) {
                     if (e instanceof LivingEntity target &&
                             !target.getUniqueId().equals(player.getUniqueId()) &&
-                            !hitPlayers.contains(target.getUniqueId())) {
+                            !hitEntities.contains(target.getUniqueId())) {
 
                         // Ten health points, five hearts, with armor bypassed by trueDamage.
                         trueDamage(target, player, 10);
-                        hitPlayers.add(target.getUniqueId());
+                        hitEntities.add(target.getUniqueId());
                     }
                 }
             }

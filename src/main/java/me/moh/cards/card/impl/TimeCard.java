@@ -238,14 +238,14 @@ public class TimeCard implements Card, Listener {
             // when the map is cleared.
             Entity ent = Bukkit.getEntity(uuid);
 
-            if (ent instanceof LivingEntity p) {
+            if (ent instanceof LivingEntity living) {
 
                 double dmg = storedDamage.get(uuid);
 
                 // All hits taken during the stop land here as one sum with no attacker. For
                 // example, three hits of 4.0 become a single 12.0.
-                p.damage(dmg);
-                p.getWorld().spawnParticle(Particle.EXPLOSION, p.getLocation(), 4, 0.3, 0.3, 0.3, 0.05);
+                living.damage(dmg);
+                living.getWorld().spawnParticle(Particle.EXPLOSION, living.getLocation(), 4, 0.3, 0.3, 0.3, 0.05);
             }
         }
 
