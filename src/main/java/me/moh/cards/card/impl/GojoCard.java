@@ -382,8 +382,8 @@ public class GojoCard implements Card {
                 }
 
                 // The step is pi / 12, giving 12 theta by 24 phi, or 288 particles per run.
-                for (double theta = 0; theta < Math.PI; theta += 0.2617993877991494) {
-                    for (double phi = 0; phi < Math.PI * 2; phi += 0.2617993877991494) {
+                for (double theta = 0; theta < Math.PI; theta += Math.PI / 12) {
+                    for (double phi = 0; phi < Math.PI * 2; phi += Math.PI / 12) {
 
                         double x = radius * Math.sin(theta) * Math.cos(phi);
                         double y = radius * Math.cos(theta);
