@@ -335,7 +335,7 @@ public class CardCraftListener implements Listener {
 
                 // For example, 15 total seconds with 5 left gives 1 - 5/15 ≈ 0.667. The value is
                 // clamped to the 0..1 range a boss bar accepts.
-                double progress = Math.max(0.0, Math.min(1.0, 1.0 - ((double) secondsLeft / (double) ritualSeconds)));
+                double progress = Math.max(0.0, Math.min(1.0, 1.0 - ((double) secondsLeft / ritualSeconds)));
                 bossBar.setProgress(progress);
                 bossBar.setTitle(buildBossBarTitle(card, altarLocation, secondsLeft));
 

@@ -34,7 +34,7 @@ public class GravityCard implements Card {
     /**
      * One repeating passive task per player; removePassive cancels and drops it.
      */
-    private final Map<java.util.UUID, BukkitTask> passiveTasks = new HashMap<>();
+    private final Map<UUID, BukkitTask> passiveTasks = new HashMap<>();
 
     public GravityCard(JavaPlugin plugin, AbilityManager manager) {
         this.plugin = plugin;
@@ -144,7 +144,7 @@ public class GravityCard implements Card {
         world.playSound(center, Sound.ENTITY_ENDERMAN_TELEPORT, 1f, 0.6f);
 
         // Per cast: counts damage pulses per target, capped at 3.
-        java.util.Map<java.util.UUID, Integer> damageTicks = new java.util.HashMap<>();
+        Map<UUID, Integer> damageTicks = new HashMap<>();
 
         // Cancels once ticks exceeds 60, so it lasts 3 seconds; pulses fall at ticks 20, 40 and
         // 60.
@@ -214,7 +214,7 @@ public class GravityCard implements Card {
                         double strength = 0.08 + (1.2 / dist);
                         Vector pull = toCenter.multiply(strength).add(sw);
                         pull.setY(pull.getY() - 0.04);
-                        org.bukkit.util.Vector newVel = target.getVelocity().add(pull);
+                        Vector newVel = target.getVelocity().add(pull);
                         double maxSpeed = 1.6;
                         // Clamps the combined speed to 1.6 so repeated additions cannot run away.
                         if (newVel.length() > maxSpeed) newVel = newVel.normalize().multiply(maxSpeed);

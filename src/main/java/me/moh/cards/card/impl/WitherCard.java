@@ -76,7 +76,7 @@ public class WitherCard implements Card {
         );
 
         // Launch Wither Skull projectile.
-        WitherSkull skull = (WitherSkull) player.launchProjectile(WitherSkull.class);
+        WitherSkull skull = player.launchProjectile(WitherSkull.class);
 
         // Sets the speed to 1.7 blocks per tick along the eye direction, replacing the launch
         // speed.
