@@ -33,10 +33,10 @@ final class PluginManagerImpl implements PluginManager {
                         && Event.class.isAssignableFrom(method.getParameterTypes()[0])) {
                     method.setAccessible(true);
                     handlers.add(new Handler(listener, method, plugin, annotation.ignoreCancelled()));
-                    handlers.sort(Comparator.comparing(h -> h.method.getAnnotation(EventHandler.class).priority()));
                 }
             }
         }
+        handlers.sort(Comparator.comparing(h -> h.method.getAnnotation(EventHandler.class).priority()));
     }
 
     @Override
