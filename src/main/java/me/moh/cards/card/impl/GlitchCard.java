@@ -98,9 +98,10 @@ public class GlitchCard implements Card {
         // steps and stops before a step that would put the feet or head inside a block.
         Location target = start.clone();
         dir.multiply(0.5);
-        for (int i = 0; i < 24 && target.clone().add(dir).getBlock().isPassable()
-                && target.clone().add(dir).add(0, 1, 0).getBlock().isPassable(); i++) {
-            target.add(dir);
+        for (int i = 0; i < 24; i++) {
+            Location next = target.clone().add(dir);
+            if (!next.getBlock().isPassable() || !next.clone().add(0, 1, 0).getBlock().isPassable()) break;
+            target = next;
         }
 
         World world = player.getWorld();
