@@ -90,7 +90,8 @@ public class HealthCard implements Card {
         }
 
         // The caster gains what was taken, 6 maximum health per player caught whose maximum was 8
-        // or more. Two such players take a caster with the passive from 30 to 42. Current health is only capped here, never raised.
+        // or more. Two such players take a caster with the passive from 30 to 42. Current health
+        // is only capped here, never raised.
         double playerNewMax = player.getMaxHealth() + totalStolen;
         player.setMaxHealth(playerNewMax);
         player.setHealth(Math.min(player.getHealth(), playerNewMax));
